@@ -31,8 +31,10 @@ public class InterPromoteActivity extends Activity {
         protected myCustomAlertDialog(final Context context) {
             super(context);
 
-            final ImageView image = findViewById(R.id.promoteImage);
-            Button close = findViewById(R.id.closeAds);
+            final View content = getLayoutInflater().inflate(R.layout.activity_promote_inters, null);
+            setView(content);
+            final ImageView image = content.findViewById(R.id.promoteImage);
+            Button close = content.findViewById(R.id.closeAds);
 
             // Read each time the dialog is constructed, so changes to the SettingAds fields take
             // effect the next time it is built.
