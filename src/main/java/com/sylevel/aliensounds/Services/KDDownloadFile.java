@@ -42,8 +42,9 @@ public class KDDownloadFile {
         }
         new Thread(() -> {
             try {
-                String name = new File(new URL(url).getPath()).getName();
-                save(new File(directory, name));
+                URL source = new URL(url);
+                String name = new File(source.getPath()).getName();
+                save(source, new File(directory, name));
                 main.post(() -> {
                     if (downloadMessage) {
                         Toast.makeText(activity, "Download finished", Toast.LENGTH_SHORT).show();
@@ -59,8 +60,8 @@ public class KDDownloadFile {
         }).start();
     }
 
-    private void save(File target) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    private void save(URL source, File target) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) source.openConnection();
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
