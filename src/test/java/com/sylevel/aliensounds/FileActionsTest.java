@@ -141,10 +141,21 @@ public class FileActionsTest extends AppTestBase {
     }
 
     @Test
-    public void setAsRingtoneFromAnHttpTrack() throws Exception {
-        choose(httpTrackRow("/tones/ping.mp3").findViewById(R.id.menuiv), R.id.menu_setas);
+    public void setAsRingtoneFromAnHttpTrackAndEachLaterChoiceDoesOnlyWhatItNames() throws Exception {
+        View menu = httpTrackRow("/tones/ping.mp3").findViewById(R.id.menuiv);
+        choose(menu, R.id.menu_setas);
         waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE) != null);
         assertTrue(copyNamed("Remote Ping").exists());
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE);
+
+        choose(menu, R.id.menu_share);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        sharedUri(shadowOf(main).getNextStartedActivity());
+        assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
+
+        choose(menu, R.id.menu_setas);
+        waitFor(() -> !ringtone.equals(RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE)));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

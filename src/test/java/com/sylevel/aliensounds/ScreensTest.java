@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -101,9 +102,17 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void aFavouriteSetWithYesStaysAndIsListed() {
+    public void aFavouriteChangesOnlyOnYesStaysAndIsListed() {
         start();
         ImageView heart = row(list(R.id.recyclerView), 2).findViewById(R.id.favorite_btn);
+        heart.performClick();
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(0);
+        assertEquals(R.drawable.favorites, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        open(R.id.nav_favorites);
+        assertEquals(0, list(R.id.recyclerView).getAdapter().getItemCount());
+        open(R.id.nav_home);
+        heart = row(list(R.id.recyclerView), 2).findViewById(R.id.favorite_btn);
         assertEquals(R.drawable.favorites, shadowOf(heart.getDrawable()).getCreatedFromResId());
         heart.performClick();
         answerYes();

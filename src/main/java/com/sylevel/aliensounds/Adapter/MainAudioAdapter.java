@@ -66,9 +66,9 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     java.io.File pathfile;
     /**
      * ringtonename, outputfile, setOption and share belong to the whole adapter, not to one row.
-     * The menu handlers set them just before calling download or copyAssets, and those methods,
-     * setringtone and share read them afterwards. So the last menu choice on any row decides the
-     * file name and the target.
+     * Each menu choice first clears share and setOption, then its handler sets them just before
+     * calling download or copyAssets, and those methods, setringtone and share read them
+     * afterwards. So the last menu choice on any row decides the file name and the target.
      */
     public String ringtonename;
     int setOption;
@@ -272,11 +272,6 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((ViewHolder) holder).btnfav.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (track.isFavorite()==0) {
-                            MainActivity.mDBHelper.updateMusicFavorite(1, track.getId());
-                        }else {
-                            MainActivity.mDBHelper.updateMusicFavorite(0, track.getId());
-                        }
                         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         final View v1 = li.inflate(R.layout.text_dialog, null);
                         TextView tv = (TextView) v1.findViewById(R.id.messageDelete);
@@ -369,6 +364,8 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()  {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
+                                share = false;
+                                setOption = 0;
                                 switch (item.getItemId()){
                                     case R.id.menu_share:
                                         if (!MainActivity.checkIfAlreadyhavePermission(MainActivity.activity)) {
