@@ -50,9 +50,20 @@ public class AdsTest extends AppTestBase {
         assertEquals("UFO Signals", MainActivity.toolbar_title.getText().toString());
         assertAdSlotsAt(titles(list(R.id.recyclerView), R.id.musictitle), 0, 4);
 
-        MainActivity.mDBHelper.updateMusicFavorite(1, 3);
-        open(R.id.nav_favorites);
+        open(R.id.nav_categories);
+        row(list(R.id.recyclerView), 3).findViewById(R.id.itemcat).performClick();
+        settle(7);
         assertAdSlotsAt(titles(list(R.id.recyclerView), R.id.musictitle), 0);
+        assertEquals(4, list(R.id.recyclerView).getAdapter().getItemCount());
+
+        for (int id = 3; id <= 5; id++) {
+            MainActivity.mDBHelper.updateMusicFavorite(1, id);
+        }
+        for (int visit = 0; visit < 2; visit++) {
+            open(R.id.nav_favorites);
+            assertAdSlotsAt(titles(list(R.id.recyclerView), R.id.musictitle), 0);
+            assertEquals(4, list(R.id.recyclerView).getAdapter().getItemCount());
+        }
     }
 
     @Test

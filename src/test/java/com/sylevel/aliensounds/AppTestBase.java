@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Starts the app as a user does (SplashActivity) and drives its screens.
@@ -102,6 +104,23 @@ public abstract class AppTestBase {
             titles.add(title == null ? "ad" : title.getText().toString());
         }
         return titles;
+    }
+
+    /** Runs the step while AsyncTask's queue is held, so nothing queued there runs during it. */
+    protected static void withAsyncTasksHeld(Runnable step) {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            step.run();
+        } finally {
+            held.countDown();
+        }
     }
 
     protected static String text(View view, int id) {

@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -26,7 +29,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +42,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 public class FileActionsTest extends AppTestBase {
@@ -92,6 +98,13 @@ public class FileActionsTest extends AppTestBase {
     private static File copyNamed(String suffix) {
         File[] files = MainActivity.dirTarget.listFiles((dir, name) -> name.matches(".* - [0-9a-f]{5}\\.mp3") && name.startsWith(suffix));
         return files.length == 1 ? files[0] : null;
+    }
+
+    /** The path of the file behind the newest MediaStore row the app inserted. */
+    private String lastInsertedPath() {
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(main.getContentResolver()).getInsertStatements();
+        ContentValues row = inserts.get(inserts.size() - 1).getContentValues();
+        return row.getAsString(MediaStore.MediaColumns.DATA);
     }
 
     private static Uri sharedUri(Intent chooser) {
@@ -166,7 +179,7 @@ public class FileActionsTest extends AppTestBase {
         choose(menu, R.id.menu_setasalarm);
         Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_ALARM);
         assertTrue(alarm.toString().startsWith("content://media/external/audio/media/"));
-        assertTrue(copyNamed("Zorg Laugh").exists());
+        assertEquals(copyNamed("Zorg Laugh").getAbsolutePath(), lastInsertedPath());
 
         shadowOf(main.getSystemService(AppOpsManager.class)).setMode(
                 AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ERRORED);
@@ -196,6 +209,7 @@ public class FileActionsTest extends AppTestBase {
         choose(row(files, 0).findViewById(R.id.menuiv), R.id.menu_setas);
         assertTrue(RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE)
                 .toString().startsWith("content://media/external/audio/media/"));
+        assertEquals(new File(MainActivity.dirTarget, "older.mp3").getAbsolutePath(), lastInsertedPath());
         choose(row(files, 0).findViewById(R.id.menuiv), R.id.menu_share);
         assertTrue(sharedUri(shadowOf(main).getNextStartedActivity()).toString().startsWith("content://media/"));
 
@@ -206,7 +220,7 @@ public class FileActionsTest extends AppTestBase {
     }
 
     @Test
-    public void storagePermissionResultMakesTheFolderOrOffersSettings() {
+    public void storagePermissionResultMakesTheFolderOrOffersSettings() throws IOException {
         start();
         open(R.id.nav_downloads);
         assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.ooops).getVisibility());
@@ -223,5 +237,18 @@ public class FileActionsTest extends AppTestBase {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
         assertEquals("package:" + main.getPackageName(), intent.getDataString());
+
+        writeFile("older.mp3", 1_000_000L);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            open(R.id.nav_downloads);
+            assertNull(list(R.id.recyclerView).getAdapter());
+            shadowOf(main.getApplication()).grantPermissions(storage);
+            main.onRequestPermissionsResult(MainActivity.REQUEST_STORAGE, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+            assertEquals(Arrays.asList("older.mp3"), titles(list(R.id.recyclerView), R.id.musictitle));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

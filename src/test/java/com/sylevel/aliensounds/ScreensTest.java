@@ -42,10 +42,22 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void homeLoadsTheNextFifteenAtTheBottom() {
         start();
+        main.findViewById(R.id.nav_home).performClick();
+        settle(3);
+        open(R.id.nav_home);
+        RecyclerView tracks = list(R.id.recyclerView);
+        assertEquals(15, tracks.getAdapter().getItemCount());
+        int[] inserted = new int[1];
+        tracks.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+            }
+        });
         NestedScrollView scroll = screen().getView().findViewById(R.id.mNestedScrollView);
         scroll.scrollTo(0, 100000);
         settle(3);
-        RecyclerView tracks = list(R.id.recyclerView);
+        assertEquals(15, inserted[0]);
         assertEquals(24, tracks.getAdapter().getItemCount());
         assertEquals("Galaxy Yodel", text(row(tracks, 16), R.id.musictitle));
         scroll.scrollTo(0, 200000);
@@ -62,6 +74,15 @@ public class ScreensTest extends AppTestBase {
         assertEquals("Alien Voices", MainActivity.toolbar_title.getText().toString());
         RecyclerView tracks = list(R.id.recyclerView);
         assertEquals(15, tracks.getAdapter().getItemCount());
+
+        SplashActivity.nativeLoaded = true;
+        open(R.id.nav_home);
+        withAsyncTasksHeld(() -> {
+            row(list(R.id.categories), 0).performClick();
+            settle(0);
+            assertEquals(15, list(R.id.recyclerView).getAdapter().getItemCount());
+        });
+        tracks = list(R.id.recyclerView);
         tracks.scrollToPosition(14);
         settle(4);
         assertEquals(17, tracks.getAdapter().getItemCount());
@@ -135,9 +156,13 @@ public class ScreensTest extends AppTestBase {
         for (int id = 1; id <= 20; id++) {
             MainActivity.mDBHelper.updateMusicFavorite(1, id);
         }
-        open(R.id.nav_favorites);
+        SplashActivity.nativeLoaded = true;
+        withAsyncTasksHeld(() -> {
+            main.findViewById(R.id.nav_favorites).performClick();
+            settle(0);
+            assertEquals(15, list(R.id.recyclerView).getAdapter().getItemCount());
+        });
         RecyclerView tracks = list(R.id.recyclerView);
-        assertEquals(15, tracks.getAdapter().getItemCount());
         tracks.scrollToPosition(14);
         settle(4);
         assertEquals(20, tracks.getAdapter().getItemCount());

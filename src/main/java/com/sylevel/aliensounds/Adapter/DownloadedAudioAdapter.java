@@ -199,19 +199,19 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
                                             // confirms.
                                             File fdelete = new File(arrayList.get(position).getRingtone());
 
-                                            // The list entry is removed only when the file is
-                                            // still on disk. The toast below shows whether or not
-                                            // anything was deleted.
-                                            if (fdelete.exists()) {
-                                                fdelete.delete();
+                                            // The list entry is removed once the file is gone from
+                                            // disk, already or by this delete.
+                                            if (!fdelete.exists() || fdelete.delete()) {
                                                 arrayList.remove(position);
                                                 // notifyItemRangeChanged rebinds the rows after the
                                                 // removed one. Their click handlers then capture
                                                 // positions that match the shortened list.
                                                 notifyItemRemoved(position);
                                                 notifyItemRangeChanged(position, arrayList.size());
+                                                Toast.makeText(context, "Operation done Successfully", Toast.LENGTH_SHORT).show();
+                                            } else {
+                                                Toast.makeText(context, "Unable to delete this file", Toast.LENGTH_SHORT).show();
                                             }
-                                            Toast.makeText(context, "Operation done Successfully", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                     yesno.create().show();
@@ -239,6 +239,7 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
                                             setringtone();
                                         } catch (Exception e) {
                                             Log.e("adslog", "onMenuItemClick: " + e.getMessage());
+                                            Toast.makeText(context, "Unable to set as Ringtone ", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                     return true;
@@ -256,6 +257,7 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
                                             setringtone();
                                         } catch (Exception e) {
                                             Log.e("adslog", "onMenuItemClick: " + e.getMessage());
+                                            Toast.makeText(context, "Unable to set as Alarm Tone ", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                     return true;
@@ -271,6 +273,7 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
                                             setringtone();
                                         } catch (Exception e) {
                                             Log.e("adslog", "onMenuItemClick: " + e.getMessage());
+                                            Toast.makeText(context, "Unable to set as Notification ", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                     return true;
@@ -279,6 +282,7 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
                                         MainActivity.requestForSpecificPermission(MainActivity.activity);
                                     }
                                     else{
+                                        ringtonename = track.getName();
                                         outputfile = new File(pathfile, track.getName());
                                         // A MediaStore row is created so that the share intent
                                         // carries a content URI rather than a file path. The
@@ -333,12 +337,12 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
     }
 
      private void setringtone() {
-        String name = MainActivity.dirTarget.getAbsolutePath() + "/media/";
-        File k = new File(name, ringtonename+".mp3");
+        String name = MainActivity.dirTarget.getAbsolutePath();
+        File k = new File(name, ringtonename);
         Log.i("adslogr", "setringtone: k " + k.getAbsolutePath());
 
-        // On SDK 33 and above, the entry is built from k, which is dirTarget/media/<name>.mp3, and
-        // keyed by DISPLAY_NAME. Below 33, it is built from outputfile and keyed by DATA.
+        // On SDK 33 and above, the entry is built from k, the file in dirTarget. Below 33, it is
+        // built from outputfile, the same file. Both are keyed by DATA.
         if (Build.VERSION.SDK_INT < 33) {
             if (!MainActivity.checkIfAlreadyhavePermission(MainActivity.activity)) {
                 // On SDK below 30, a missing permission leads to no request and no change. The
@@ -413,7 +417,7 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
             }
             else{
                 ContentValues content = new ContentValues();
-                content.put(MediaStore.MediaColumns.DISPLAY_NAME, k.getAbsolutePath());
+                content.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
                 content.put(MediaStore.MediaColumns.TITLE, ringtonename);
                 content.put(MediaStore.MediaColumns.MIME_TYPE, MainAudioAdapter.getMIMEType(k.getAbsolutePath()));
                 content.put(MediaStore.MediaColumns.SIZE, k.length());
@@ -423,9 +427,9 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
                 content.put(MediaStore.Audio.Media.IS_ALARM, true);
                 content.put(MediaStore.Audio.Media.IS_MUSIC, false);
                 ContentResolver mediacontent = context.getContentResolver();
-                // The delete matches on DISPLAY_NAME with the same absolute path stored at the put
-                // above. Both must use k.getAbsolutePath() for an earlier row to be found.
-                mediacontent.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DISPLAY_NAME + "=?",
+                // The delete matches on DATA with the same absolute path stored at the put above.
+                // Both must use k.getAbsolutePath() for an earlier row to be found.
+                mediacontent.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?",
                         new String[]{k.getAbsolutePath()});
                 Uri newUri = mediacontent.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
 

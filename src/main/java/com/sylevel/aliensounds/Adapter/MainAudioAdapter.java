@@ -118,26 +118,17 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void removeAll() {
         this.itemsList.clear();
-        notifyItemInserted(0);
+        notifyDataSetChanged();
     }
 
     public void addAll(final List<Object> mcList) {
         for (int i = 0; i < mcList.size(); i++) {
             this.add(mcList.get(i));
         }
-        notifyItemRangeInserted(this.getItemCount(), mcList.size());
+        notifyItemRangeInserted(this.getItemCount() - mcList.size(), mcList.size());
     }
     public void setData(ArrayList<Object> mcList) {
         this.itemsList = mcList;
-        for (int i = 0; i < mcList.size(); i++) {
-            int position = i;
-            MainActivity.activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    notifyItemInserted(position);
-                }
-            });
-        }
         notifyDataSetChanged();
     }
 
@@ -435,7 +426,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                             outputfile = new File(pathfile,ringtonename+ ".mp3");
                                             if(track.getSrc().startsWith("http")){
                                                download(track);
-                                            }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                                            }else {
                                                 copyAssets(track.getSrc(),true);
                                             }
 
@@ -553,9 +544,9 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void setringtone() {
 
         Log.i("ringtoon", "setringtone: entri ");
-        // This path points into a "media" subfolder of dirTarget. Only the branch for API 33 and
+        // The copy that copyAssets or download wrote into dirTarget. Only the branch for API 33 and
         // above reads this file; the older branch uses the outputfile set by the menu handler.
-        String absolutePath = MainActivity.dirTarget.getAbsolutePath() + "/media/";
+        String absolutePath = MainActivity.dirTarget.getAbsolutePath();
         File file = new File(absolutePath, ringtonename + ".mp3");
         Log.i("ringtoon", "setringtone: k "+file.getAbsolutePath());
 
@@ -570,7 +561,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 MainActivity.requestForSpecificPermission(MainActivity.activity);
             } else {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, outputfile.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.DATA, outputfile.getAbsolutePath());
                 values.put(MediaStore.MediaColumns.TITLE, ringtonename);
                 values.put(MediaStore.MediaColumns.MIME_TYPE, getMIMEType(outputfile.getAbsolutePath()));
                 values.put(MediaStore.MediaColumns.SIZE, outputfile.length());
@@ -583,11 +574,11 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 ContentValues outingValues = values;
                 Uri outingbase = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                // Deleting any row with the same display name before inserting keeps repeated sets
-                // of the same file from piling up duplicate MediaStore rows. The uri of the new
-                // row is what RingtoneManager receives below.
+                // Deleting any row with the same path before inserting keeps repeated sets of the
+                // same file from piling up duplicate MediaStore rows. The uri of the new row is
+                // what RingtoneManager receives below.
                 outingMediaCr.delete(outingbase,
-                        MediaStore.MediaColumns.DISPLAY_NAME + "=?",
+                        MediaStore.MediaColumns.DATA + "=?",
                         new String[]{outputfile.getAbsolutePath()});
                 uri = outingMediaCr.insert(outingbase, outingValues);
 
@@ -648,7 +639,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String volumeName = MediaStore.getExternalVolumeNames(context).iterator().next();
             try {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 values.put(MediaStore.MediaColumns.TITLE, ringtonename);
                 values.put(MediaStore.MediaColumns.MIME_TYPE, getMIMEType(file.getAbsolutePath()));
                 values.put(MediaStore.MediaColumns.SIZE, file.length());
@@ -662,7 +653,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ContentValues outingValues = values;
                 Uri outingbase = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 outingMediaCr.delete(outingbase,
-                        MediaStore.MediaColumns.DISPLAY_NAME + "=?",
+                        MediaStore.MediaColumns.DATA + "=?",
                         new String[]{file.getAbsolutePath()});
                 uri = outingMediaCr.insert(outingbase, outingValues);
 
@@ -794,6 +785,11 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } catch (IOException e) {
             Log.e("ringtoon", "Failed to copy asset file: " + filename, e);
             MainActivity.progressLoader.dismiss();
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
             }
         }
     }
@@ -810,11 +806,8 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 File to        = new File(path,ringtonename+ ".mp3");
                 from.renameTo(to);
 
-                // Tones are only applied here from API 30 on. On older versions a downloaded file
-                // is stored, and shared if requested, but not set as a tone.
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R){
-                    setringtone();
-                }
+                // setringtone sets a tone only for a set-as choice; after a Share, setOption is 0.
+                setringtone();
                 if (share) {
                 share(ringtonename+ ".mp3");
                 }

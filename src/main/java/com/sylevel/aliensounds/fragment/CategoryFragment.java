@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class CategoryFragment extends Fragment {
 
-    public static View view;
+    public View view;
     RecyclerView recyclerView;
 
     ArrayList<Categories> arrayList = new ArrayList<>();
@@ -40,8 +40,8 @@ public class CategoryFragment extends Fragment {
     public static final int NATIVE_BEGIN_FROM = 1;
     public static final int NUMBER_OF_ADS = 3;
     /**
-     * Static, so it is shared by every instance and kept when the view is recreated. Entries are
-     * only ever appended to it here.
+     * Static, so it is shared by every instance; it is refilled each time the placeholders are
+     * made.
      */
     public static ArrayList<Categories> mNativeAds = new ArrayList<>();
 
@@ -125,6 +125,7 @@ public class CategoryFragment extends Fragment {
 
     public void LoadHomeNativeAds() {
         Log.i("adslog", ("LoadHomeNativeAds: "));
+        mNativeAds.clear();
 
         // One placeholder is made for every three categories. For example, 7 categories give i =
         // 1, 4, 7, which is 3 placeholders.

@@ -1,6 +1,5 @@
 package com.sylevel.aliensounds.fragment;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -34,7 +33,7 @@ public class CategoryMusicFragment extends Fragment {
 
     public View view;
 
-    public static MainAudioAdapter mainAudioAdapter;
+    public MainAudioAdapter mainAudioAdapter;
     RecyclerView recyclerView;
     CardView ooops;
     public static int i = 0;
@@ -121,6 +120,8 @@ public class CategoryMusicFragment extends Fragment {
         }
 
         arrayList.clear();
+        firstloaded = false;
+        currentPage = PAGE_START;
 
         arrayList.addAll(MainActivity.mDBHelper.getMusicByCatId(search));
 
@@ -145,7 +146,7 @@ public class CategoryMusicFragment extends Fragment {
             if (SettingAds.NATIVE_ADS) {
                 LoadHomeNativeAds();
             }
-            AsyncTask.execute(new Runnable() {
+            MainActivity.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     loadTracks();
@@ -229,6 +230,7 @@ public class CategoryMusicFragment extends Fragment {
     public void LoadHomeNativeAds() {
 
 
+        mNativeAds.clear();
         // An empty category gets no placeholders, so the empty message still applies.
         if (arrayList.size() > 0) {
 

@@ -42,7 +42,7 @@ import java.util.Comparator;
  */
 public class DownloadedFilesFragment extends Fragment {
 
-    public static View view;
+    public View view;
     ArrayList<MusicDownloadResult> arrayList = new ArrayList<>();
     RecyclerView recyclerView;
 
@@ -70,9 +70,9 @@ public class DownloadedFilesFragment extends Fragment {
 
         if (MainActivity.iv_music_play.getTag().equals("nosound")) {
             MainActivity.layoutPlayer.setVisibility(View.GONE);
+        } else {
+            MainActivity.layoutPlayer.setVisibility(View.VISIBLE);
         }
-
-        MainActivity.layoutPlayer.setVisibility(View.VISIBLE);
         MainActivity.slidingUpPanelLayout.setPanelHeight(0);
 
 
@@ -99,6 +99,9 @@ public class DownloadedFilesFragment extends Fragment {
 
                     displayfiles(MainActivity.dirTarget, arrayList, recyclerView, MainActivity.activity);
 
+                } else {
+                    // Listed once the storage permission's result grants it.
+                    loadfiles = true;
                 }
             } else {
                 displayfiles(MainActivity.dirTarget, arrayList, recyclerView, MainActivity.activity);
@@ -137,7 +140,7 @@ public class DownloadedFilesFragment extends Fragment {
         File[] filelist = dirListByAscendingDate(file);
 
 
-        for (int i = 0; i < filelist.length; i++) {
+        for (int i = 0; filelist != null && i < filelist.length; i++) {
             String path = filelist[i].getAbsolutePath();
             // Only regular files are kept, and only when reg.getBack gives a non-empty result for
             // the pattern. The pattern is case-sensitive and anchored at the end of the path, so
@@ -172,7 +175,7 @@ public class DownloadedFilesFragment extends Fragment {
             // Only request code 101 is handled here. Any other code goes to the superclass.
             case 101: {
 
-                if (grantResults[0]== PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED) {
                     File folder = MainActivity.dirTarget;
                     // The download folder is created once access has been granted.
                     if (!folder.exists()) {
@@ -184,7 +187,7 @@ public class DownloadedFilesFragment extends Fragment {
                         loadfiles = false;
                         loadMedia();
                     }
-                } else {
+                } else if (grantResults.length > 0) {
                     boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     // When no rationale may be shown after a denial, the prompt will not appear
                     // again, so the only route left is the app's settings page.

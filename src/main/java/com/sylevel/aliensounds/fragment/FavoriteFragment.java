@@ -1,6 +1,5 @@
 package com.sylevel.aliensounds.fragment;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -34,7 +33,7 @@ public class FavoriteFragment extends Fragment {
 
     public View view;
 
-    public static MainAudioAdapter mainAudioAdapter;
+    public MainAudioAdapter mainAudioAdapter;
     RecyclerView recyclerView;
     CardView ooops;
     public static int i = 0;
@@ -122,6 +121,8 @@ public class FavoriteFragment extends Fragment {
         }
 
         arrayList.clear();
+        firstloaded = false;
+        currentPage = PAGE_START;
 
         arrayList.addAll(MainActivity.mDBHelper.getMusicFavorite());
 
@@ -146,7 +147,7 @@ public class FavoriteFragment extends Fragment {
             if (SettingAds.NATIVE_ADS) {
                 LoadHomeNativeAds();
             }
-            AsyncTask.execute(new Runnable() {
+            MainActivity.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     loadTracks();
@@ -230,6 +231,7 @@ public class FavoriteFragment extends Fragment {
     public void LoadHomeNativeAds() {
 
 
+        mNativeAds.clear();
         // An empty favourites list gets no placeholders and keeps showing the empty message.
         if (arrayList.size() > 0) {
 

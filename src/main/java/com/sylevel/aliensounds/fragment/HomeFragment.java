@@ -34,12 +34,12 @@ public class HomeFragment extends Fragment {
     public boolean isLoading = false;
     public boolean isLastPage = false;
     View view;
-    public static RecyclerView recyclerView;
-    public static RecyclerView categoriesRV;
-    public static Context context;
+    public RecyclerView recyclerView;
+    public RecyclerView categoriesRV;
+    public Context context;
     public static ArrayList<Object> arrayList = new ArrayList<>();
     public static ArrayList<Music> mNativeAds = new ArrayList<>();
-    public static MainAudioAdapter mainAudioAdapter;
+    public MainAudioAdapter mainAudioAdapter;
     public static LinearLayout linearlayout;
 
     boolean firstloaded = false;
@@ -86,6 +86,8 @@ public class HomeFragment extends Fragment {
         // avoid duplicate tracks.
         arrayList.clear();
         arrayList.addAll(MainActivity.mDBHelper.getMusic());
+        firstloaded = false;
+        currentPage = PAGE_START;
 
         mainAudioAdapter = new MainAudioAdapter(MainActivity.activity);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -228,6 +230,7 @@ public class HomeFragment extends Fragment {
      * so 11 ads.
      */
     public void LoadHomeNativeAds() {
+        mNativeAds.clear();
         for (i = NATIVE_BEGIN_FROM; i <= arrayList.size(); i = i + NUMBER_OF_ADS) {
             mNativeAds.add(new Music());
         }

@@ -27,7 +27,7 @@ import java.util.Locale;
  * Filters tracks by title as the user types and rebuilds the result list on every change.
  */
 public class SearchFragment extends Fragment {
-    public static View view;
+    public View view;
     String search;
     RecyclerView recyclerView;
     ArrayList<Object> arrayList = new ArrayList<>();
