@@ -3,6 +3,7 @@ package com.sylevel.aliensounds;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,6 +97,17 @@ public class FileActionsTest extends AppTestBase {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Runs the step as on an older Android, where the storage permission is asked for first. */
+    private static void onSdk(int sdk, ThrowingRunnable step) throws Throwable {
+        int real = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        try {
+            step.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", real);
+        }
+    }
+
     private static File copyNamed(String suffix) {
         File[] files = MainActivity.dirTarget.listFiles((dir, name) -> name.matches(".* - [0-9a-f]{5}\\.mp3") && name.startsWith(suffix));
         return files.length == 1 ? files[0] : null;
@@ -154,7 +167,7 @@ public class FileActionsTest extends AppTestBase {
     }
 
     @Test
-    public void setAsRingtoneFromAnHttpTrackAndEachLaterChoiceDoesOnlyWhatItNames() throws Exception {
+    public void setAsRingtoneFromAnHttpTrackAndEachLaterChoiceDoesOnlyWhatItNames() throws Throwable {
         View menu = httpTrackRow("/tones/ping.mp3").findViewById(R.id.menuiv);
         choose(menu, R.id.menu_setas);
         waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE) != null);
@@ -169,10 +182,17 @@ public class FileActionsTest extends AppTestBase {
         choose(menu, R.id.menu_setas);
         waitFor(() -> !ringtone.equals(RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE)));
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        onSdk(29, () -> {
+            shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Uri second = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE);
+            choose(menu, R.id.menu_setas);
+            waitFor(() -> !second.equals(RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE)));
+        });
     }
 
     @Test
-    public void setAsAlarmCopiesTheAssetAndAsksForSystemSettingsWhenNotAllowed() {
+    public void setAsAlarmCopiesTheAssetAndAsksForSystemSettingsWhenNotAllowed() throws Throwable {
         start();
         addStorageVolume();
         View menu = row(list(R.id.recyclerView), 1).findViewById(R.id.menuiv);
@@ -180,6 +200,12 @@ public class FileActionsTest extends AppTestBase {
         Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_ALARM);
         assertTrue(alarm.toString().startsWith("content://media/external/audio/media/"));
         assertEquals(copyNamed("Zorg Laugh").getAbsolutePath(), lastInsertedPath());
+        onSdk(29, () -> {
+            shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            choose(row(list(R.id.recyclerView), 2).findViewById(R.id.menuiv), R.id.menu_setasalarm);
+            assertEquals(copyNamed("Venusian Whisper").getAbsolutePath(), lastInsertedPath());
+            assertNotEquals(alarm, RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_ALARM));
+        });
 
         shadowOf(main.getSystemService(AppOpsManager.class)).setMode(
                 AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ERRORED);
@@ -220,7 +246,7 @@ public class FileActionsTest extends AppTestBase {
     }
 
     @Test
-    public void storagePermissionResultMakesTheFolderOrOffersSettings() throws IOException {
+    public void storagePermissionResultMakesTheFolderOrOffersSettings() throws Throwable {
         start();
         open(R.id.nav_downloads);
         assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.ooops).getVisibility());
@@ -239,16 +265,12 @@ public class FileActionsTest extends AppTestBase {
         assertEquals("package:" + main.getPackageName(), intent.getDataString());
 
         writeFile("older.mp3", 1_000_000L);
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
-        try {
+        onSdk(32, () -> {
             open(R.id.nav_downloads);
             assertNull(list(R.id.recyclerView).getAdapter());
             shadowOf(main.getApplication()).grantPermissions(storage);
             main.onRequestPermissionsResult(MainActivity.REQUEST_STORAGE, storage, new int[]{PackageManager.PERMISSION_GRANTED});
             assertEquals(Arrays.asList("older.mp3"), titles(list(R.id.recyclerView), R.id.musictitle));
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        });
     }
 }
