@@ -786,8 +786,12 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Log.e("ringtoon", "Failed to copy asset file: " + filename, e);
             MainActivity.progressLoader.dismiss();
             try {
-                if (in != null) in.close();
-                if (out != null) out.close();
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
             } catch (IOException ignored) {
             }
             }
