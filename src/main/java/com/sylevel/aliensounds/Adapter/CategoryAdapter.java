@@ -188,7 +188,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         RelativeLayout layNative;
         NativeExpressAdViewHolder(View view) {
             super(view);
-            adContainer = (LinearLayout) view.findViewById(R.id.native_ad_container);
+            adContainer = view.findViewById(R.id.native_ad_container);
             layNative =  view.findViewById(R.id.layAds);
             layoutMax = R.layout.max_big_native;
             layoutNAdmob = R.layout.medium_size;

@@ -265,7 +265,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onClick(View view) {
                         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         final View v1 = li.inflate(R.layout.text_dialog, null);
-                        TextView tv = (TextView) v1.findViewById(R.id.messageDelete);
+                        TextView tv = v1.findViewById(R.id.messageDelete);
 
                         // track.isFavorite() still holds the state from before the click, since
                         // the in-memory flag only changes when Yes is pressed. So the text and
@@ -492,8 +492,8 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         RelativeLayout layNative;
         NativeExpressAdViewHolder(View view) {
             super(view);
-            adContainer = (LinearLayout) view.findViewById(R.id.native_ad_container);
-            layNative = (RelativeLayout) view.findViewById(R.id.layAds);
+            adContainer = view.findViewById(R.id.native_ad_container);
+            layNative = view.findViewById(R.id.layAds);
 
             layoutMax = R.layout.max_small_native;
             layoutNAdmob = R.layout.admob_small_native;

@@ -74,7 +74,7 @@ public class CategoryMusicFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mainAudioAdapter);
 
-        recyclerView.addOnScrollListener(new PaginationScrollListener((LinearLayoutManager) layoutManager) {
+        recyclerView.addOnScrollListener(new PaginationScrollListener(layoutManager) {
 
             @Override
             protected void loadMoreItems() {

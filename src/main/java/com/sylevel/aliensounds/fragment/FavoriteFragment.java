@@ -75,7 +75,7 @@ public class FavoriteFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mainAudioAdapter);
 
-        recyclerView.addOnScrollListener(new PaginationScrollListener((LinearLayoutManager) layoutManager) {
+        recyclerView.addOnScrollListener(new PaginationScrollListener(layoutManager) {
 
             @Override
             protected void loadMoreItems() {

@@ -66,11 +66,11 @@ public class HomeFragment extends Fragment {
 
         mNestedScrollView = view.findViewById(R.id.mNestedScrollView);
 
-        categoriesRV = (RecyclerView) view.findViewById(R.id.categories);
+        categoriesRV = view.findViewById(R.id.categories);
         categorieslayoutmanager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         categoriesRV.setLayoutManager(categorieslayoutmanager);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 

@@ -38,14 +38,14 @@ public class SearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_search, container, false);
-        final AutoCompleteTextView search_bar = (AutoCompleteTextView) view.findViewById(R.id.search_bar);
+        final AutoCompleteTextView search_bar = view.findViewById(R.id.search_bar);
         
-        ooops = (CardView) view.findViewById(R.id.ooops);
-        messagetitle = (TextView) view.findViewById(R.id.messagetitle);
+        ooops = view.findViewById(R.id.ooops);
+        messagetitle = view.findViewById(R.id.messagetitle);
 
         view.findViewById(R.id.nativeCard).setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         if (MainActivity.iv_music_play.getTag().equals("nosound")) {
