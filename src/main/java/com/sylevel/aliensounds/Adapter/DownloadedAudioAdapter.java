@@ -108,7 +108,7 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
             // colors.size() - 1, and the drawn entry is removed below. Any ten binds in a row
             // after a refill use each gradient once. For example, with 3 entries left, max is 2
             // and nextInt(3) returns 0, 1 or 2.
-            int random_index = random.nextInt(max + 0 + 1) + 0;
+            int random_index = random.nextInt(max + 1);
             int random_variable = colors.get(random_index);
 
             // Values 1 to 10 map to gradient1 to gradient10. A value outside that range leaves the

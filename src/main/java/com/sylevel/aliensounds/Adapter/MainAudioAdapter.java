@@ -98,7 +98,6 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public MainAudioAdapter(Context context, ArrayList<Object>itemsList) {
         try {
-            new ArrayList<>();
             // The caller's list is stored by reference, so later changes to it show in the
             // adapter, though the adapter still has to be notified of them.
             this.itemsList = itemsList;
@@ -572,7 +571,6 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 values.put(MediaStore.Audio.Media.IS_MUSIC, false);
                 ContentResolver outingMediaCr = context.getContentResolver();
 
-                ContentValues outingValues = values;
                 Uri outingbase = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 // Deleting any row with the same path before inserting keeps repeated sets of the
                 // same file from piling up duplicate MediaStore rows. The uri of the new row is
@@ -580,7 +578,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 outingMediaCr.delete(outingbase,
                         MediaStore.MediaColumns.DATA + "=?",
                         new String[]{outputfile.getAbsolutePath()});
-                uri = outingMediaCr.insert(outingbase, outingValues);
+                uri = outingMediaCr.insert(outingbase, values);
 
                 // setOption is 1, 2 or 3 from the menu handler. Any other value still inserts the
                 // MediaStore row but sets no default tone.
@@ -650,12 +648,11 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 values.put(MediaStore.Audio.Media.IS_MUSIC, false);
                 ContentResolver outingMediaCr = context.getContentResolver();
 
-                ContentValues outingValues = values;
                 Uri outingbase = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 outingMediaCr.delete(outingbase,
                         MediaStore.MediaColumns.DATA + "=?",
                         new String[]{file.getAbsolutePath()});
-                uri = outingMediaCr.insert(outingbase, outingValues);
+                uri = outingMediaCr.insert(outingbase, values);
 
 
             if (setOption == SET_AS_RINGTONE) {
@@ -711,11 +708,10 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * the action after allowing it.
      */
     private boolean checkSystemWritePermission() {
-        boolean retVal = true;
-            retVal = Settings.System.canWrite(context);
-            if (!retVal) {
-                openAndroidPermissionsMenu();
-            }
+        boolean retVal = Settings.System.canWrite(context);
+        if (!retVal) {
+            openAndroidPermissionsMenu();
+        }
         return retVal;
     }
 
@@ -799,7 +795,6 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void download(Music track){
-        MainActivity.dirTarget.getAbsolutePath();
         new KDDownloadFile.Builder(MainActivity.activity).setUrl(track.getSrc())
                 .setDirectory(MainActivity.dirTarget + "").setDownloadMessage(false).setListener(new KDDownloadListener() {
             @Override
@@ -833,7 +828,6 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         ContentResolver outingMediaCr = context.getContentResolver();
 
-        ContentValues outingValues = values;
         Uri outingbase = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         // Same delete-then-insert as in setringtone, keyed on the DATA path, so sharing the same
         // file twice leaves one MediaStore row. The inserted content uri, not a file path, goes
@@ -841,7 +835,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         outingMediaCr.delete(outingbase,
                 MediaStore.MediaColumns.DATA + "=?",
                 new String[]{outputfile.getAbsolutePath()});
-        Uri uri = outingMediaCr.insert(outingbase, outingValues);
+        Uri uri = outingMediaCr.insert(outingbase, values);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("audio/mpeg");

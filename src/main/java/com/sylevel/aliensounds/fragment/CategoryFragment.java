@@ -124,7 +124,7 @@ public class CategoryFragment extends Fragment {
     }
 
     public void LoadHomeNativeAds() {
-        Log.i("adslog", ("LoadHomeNativeAds: "));
+        Log.i("adslog", "LoadHomeNativeAds: ");
         mNativeAds.clear();
 
         // One placeholder is made for every three categories. For example, 7 categories give i =

@@ -145,7 +145,7 @@ public class DownloadedFilesFragment extends Fragment {
             // Only regular files are kept, and only when reg.getBack gives a non-empty result for
             // the pattern. The pattern is case-sensitive and anchored at the end of the path, so
             // ".MP3" does not match.
-            if (((!filelist[i].isDirectory()) && (!(reg.getBack(path, "((\\.mp3|\\.mpga|\\.ogg|\\.oma|\\.opus|\\.qcp|\\.ra|\\.ram|\\.wav|\\.wma|\\.aac)$)")).isEmpty()))) {
+            if (!filelist[i].isDirectory() && !reg.getBack(path, "((\\.mp3|\\.mpga|\\.ogg|\\.oma|\\.opus|\\.qcp|\\.ra|\\.ram|\\.wav|\\.wma|\\.aac)$)").isEmpty()) {
                 arrayAdapter data = new arrayAdapter(filelist[i].getAbsolutePath(), filelist[i].getName());
                 // The id is the position in the sorted folder listing, counting skipped entries,
                 // so ids can have gaps.

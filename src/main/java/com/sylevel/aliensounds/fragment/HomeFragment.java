@@ -137,8 +137,7 @@ public class HomeFragment extends Fragment {
         // seconds behind the spinner.
         if (!SplashActivity.nativeLoaded) {
             view.findViewById(R.id.progress_loading).setVisibility(View.VISIBLE);
-            final Handler handlers = new Handler();
-            handlers.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (SettingAds.NATIVE_ADS) {
