@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity {
      * From API 33 on, WRITE_EXTERNAL_STORAGE is never granted and there is nothing to ask.
      */
     public static boolean checkIfAlreadyhavePermission(Activity activity) {
-        return Build.VERSION.SDK_INT >= 33 || ContextCompat.checkSelfPermission(activity,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(
+                activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestForSpecificPermission(Activity activity) {

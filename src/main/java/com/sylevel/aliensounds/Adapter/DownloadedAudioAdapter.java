@@ -343,7 +343,7 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
 
         // On SDK 33 and above, the entry is built from k, the file in dirTarget. Below 33, it is
         // built from outputfile, the same file. Both are keyed by DATA.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (!MainActivity.checkIfAlreadyhavePermission(MainActivity.activity)) {
                 // On SDK below 30, a missing permission leads to no request and no change. The
                 // method simply returns.

@@ -386,7 +386,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                 MainActivity.requestForSpecificPermission(MainActivity.activity);
                                             } else {
                                                 try {
-                                                    setOption =1;
+                                                    setOption = SET_AS_RINGTONE;
                                                     ringtonename=track.getTitle()+" - "+uid3;
                                                     outputfile = new File(pathfile,ringtonename+ ".mp3");
                                                     if(track.getSrc().startsWith("http")){
@@ -401,7 +401,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                             }
                                         }else {
                                             try {
-                                                setOption =1;
+                                                setOption = SET_AS_RINGTONE;
                                                 ringtonename=track.getTitle()+" - "+uid3;
                                                 outputfile = new File(pathfile,ringtonename+ ".mp3");
                                                 if(track.getSrc().startsWith("http")){
@@ -420,7 +420,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         if (!MainActivity.checkIfAlreadyhavePermission(MainActivity.activity)) {
                                             MainActivity.requestForSpecificPermission(MainActivity.activity);
                                         } else {
-                                            setOption =2;
+                                            setOption = SET_AS_ALARM;
                                             ringtonename=track.getTitle()+" - "+uid3;
                                             outputfile = new File(pathfile,ringtonename+ ".mp3");
                                             if(track.getSrc().startsWith("http")){
@@ -437,7 +437,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                             MainActivity.requestForSpecificPermission(MainActivity.activity);
                                         } else {
                                             try {
-                                                setOption =3;
+                                                setOption = SET_AS_MSG;
                                                 ringtonename=track.getTitle()+" - "+uid3;
                                                 outputfile = new File(pathfile,ringtonename+ ".mp3");
                                                 if(track.getSrc().startsWith("http")){

@@ -168,7 +168,7 @@ public class CategoryMusicFragment extends Fragment {
             totalpage = arrayList.size();
             // Gives pages of 15. For example, 40 items give divide 3: page 1 is 0–15, page 2 is
             // 15–30, page 3 is 30–40. A count that is a multiple of 15 ends on an empty page.
-            divide = (totalpage / 15) + 1;
+            divide = (totalpage / TOTAL_ITEMS_PER_PAGES) + 1;
 
             if (currentPage < divide) {
                 isLastPage = false;

@@ -90,7 +90,7 @@ public class DownloadedFilesFragment extends Fragment {
         if (MainActivity.dirTarget.isDirectory()) {
             // Below API 33 the folder is read only when WRITE_EXTERNAL_STORAGE is granted. From
             // API 33 that permission is no longer granted, so the check is skipped.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 boolean accessWriteExternalStoragePermission = ContextCompat.checkSelfPermission(MainActivity.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED;
 
@@ -172,8 +172,8 @@ public class DownloadedFilesFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Only request code 101 is handled here. Any other code goes to the superclass.
-            case 101: {
+            // Only REQUEST_STORAGE (101) is handled here. Any other code goes to the superclass.
+            case MainActivity.REQUEST_STORAGE: {
 
                 if (grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED) {
                     File folder = MainActivity.dirTarget;

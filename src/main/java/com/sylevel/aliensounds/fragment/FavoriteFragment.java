@@ -168,7 +168,7 @@ public class FavoriteFragment extends Fragment {
             totalpage = arrayList.size();
             // For example, 20 items give divide 2: page 1 is 0–15 and page 2 is 15–20. Exactly 15
             // items also give 2, with an empty second page.
-            divide = (totalpage / 15) + 1;
+            divide = (totalpage / TOTAL_ITEMS_PER_PAGES) + 1;
 
             if (currentPage < divide) {
                 isLastPage = false;

@@ -164,9 +164,9 @@ public class HomeFragment extends Fragment {
     public void loadTracks() {
         if (!firstloaded) {
             totalpage = arrayList.size();
-            // Uses a literal 15, so it must stay equal to TOTAL_ITEMS_PER_PAGES. An exact multiple
-            // gives an empty last page: 30 items give divide = 3, and page 3 is subList(30, 30).
-            divide = (totalpage / 15) + 1;
+            // An exact multiple gives an empty last page: 30 items give divide = 3, and page 3 is
+            // subList(30, 30).
+            divide = (totalpage / TOTAL_ITEMS_PER_PAGES) + 1;
             firstloaded = true;
             if (currentPage < divide) {
                 isLastPage = false;
@@ -206,7 +206,7 @@ public class HomeFragment extends Fragment {
             return;
         }
 
-        int index = 0;
+        int index = NATIVE_BEGIN_FROM;
 
         for (Music ads : mNativeAds) {
             try {
