@@ -135,9 +135,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // This cast holds because type 1 rows were filtered out above and every other type
             // gets a ViewHolder.
-            ViewHolder viewHolder0 = (ViewHolder) holder;
-            viewHolder0.catTitle.setText(arrayList.get(position).getTitle());
-            viewHolder0.itemCat.setOnClickListener(new View.OnClickListener() {
+            ViewHolder categoryHolder = (ViewHolder) holder;
+            categoryHolder.catTitle.setText(arrayList.get(position).getTitle());
+            categoryHolder.itemCat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

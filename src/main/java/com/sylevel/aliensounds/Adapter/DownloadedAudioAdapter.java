@@ -108,12 +108,12 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
             // colors.size() - 1, and the drawn entry is removed below. Any ten binds in a row
             // after a refill use each gradient once. For example, with 3 entries left, max is 2
             // and nextInt(3) returns 0, 1 or 2.
-            int random_index = random.nextInt(max + 1);
-            int random_variable = colors.get(random_index);
+            int index = random.nextInt(max + 1);
+            int gradient = colors.get(index);
 
             // Values 1 to 10 map to gradient1 to gradient10. A value outside that range leaves the
             // background unchanged from the recycled view.
-            switch (random_variable){
+            switch (gradient){
 
                 case 1:
                     holder.relativelayout.setBackground(ContextCompat.getDrawable(context, R.drawable.gradient1));
@@ -158,7 +158,7 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
             }
             // Removing by index rather than by value matters here. The list holds Integers, so
             // remove(int) takes out the drawn slot.
-            colors.remove(random_index);
+            colors.remove(index);
             holder.musictitle.setText(track.getName());
             holder.relativelayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -287,26 +287,26 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
                                         // A MediaStore row is created so that the share intent
                                         // carries a content URI rather than a file path. The
                                         // delete-then-insert order matches setringtone.
-                                        ContentValues content__ = new ContentValues();
-                                        content__.put(MediaStore.MediaColumns.DATA, outputfile.getAbsolutePath());
-                                        content__.put(MediaStore.MediaColumns.TITLE, ringtonename);
-                                        content__.put(MediaStore.MediaColumns.MIME_TYPE, MainAudioAdapter.getMIMEType(outputfile.getAbsolutePath()));
-                                        content__.put(MediaStore.MediaColumns.SIZE, outputfile.length());
-                                        content__.put(MediaStore.Audio.Media.ARTIST, ringtonename);
-                                        content__.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-                                        content__.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-                                        content__.put(MediaStore.Audio.Media.IS_ALARM, true);
-                                        content__.put(MediaStore.Audio.Media.IS_MUSIC, false);
-                                        ContentResolver mediacontent__ = context.getContentResolver();
-                                        mediacontent__.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?",
+                                        ContentValues content = new ContentValues();
+                                        content.put(MediaStore.MediaColumns.DATA, outputfile.getAbsolutePath());
+                                        content.put(MediaStore.MediaColumns.TITLE, ringtonename);
+                                        content.put(MediaStore.MediaColumns.MIME_TYPE, MainAudioAdapter.getMIMEType(outputfile.getAbsolutePath()));
+                                        content.put(MediaStore.MediaColumns.SIZE, outputfile.length());
+                                        content.put(MediaStore.Audio.Media.ARTIST, ringtonename);
+                                        content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                                        content.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+                                        content.put(MediaStore.Audio.Media.IS_ALARM, true);
+                                        content.put(MediaStore.Audio.Media.IS_MUSIC, false);
+                                        ContentResolver mediacontent = context.getContentResolver();
+                                        mediacontent.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?",
                                                 new String[]{outputfile.getAbsolutePath()});
-                                        Uri newUri__ = mediacontent__.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content__);
+                                        Uri newUri = mediacontent.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
                                         Intent share = new Intent();
                                         share.setAction(Intent.ACTION_SEND);
                                         // The MIME type is fixed as audio/mpeg for the chooser,
                                         // whatever getMIMEType stored in the row.
                                         share.setType("audio/mpeg");
-                                        share.putExtra(Intent.EXTRA_STREAM, newUri__);
+                                        share.putExtra(Intent.EXTRA_STREAM, newUri);
                                         context.startActivity(Intent.createChooser(share, "Share songs..."));
                                     }
 
@@ -321,9 +321,9 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
                 }
             });
         }
-        catch (Exception o){
-            Log.e("adslog", "onMenuItemClick: " + o.getMessage());
-            o.printStackTrace();
+        catch (Exception e){
+            Log.e("adslog", "onMenuItemClick: " + e.getMessage());
+            e.printStackTrace();
         }
 
     }
@@ -337,11 +337,11 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
     }
 
      private void setringtone() {
-        String name = MainActivity.dirTarget.getAbsolutePath();
-        File k = new File(name, ringtonename);
-        Log.i("adslogr", "setringtone: k " + k.getAbsolutePath());
+        String absolutePath = MainActivity.dirTarget.getAbsolutePath();
+        File file = new File(absolutePath, ringtonename);
+        Log.i("adslogr", "setringtone: k " + file.getAbsolutePath());
 
-        // On SDK 33 and above, the entry is built from k, the file in dirTarget. Below 33, it is
+        // On SDK 33 and above, the entry is built from file, in dirTarget. Below 33, it is
         // built from outputfile, the same file. Both are keyed by DATA.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (!MainActivity.checkIfAlreadyhavePermission(MainActivity.activity)) {
@@ -379,8 +379,8 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
                         // app is not allowed to do so. The catch turns that into a failure toast.
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
                         Toast.makeText(context, "Ringtone Set Successfully.", Toast.LENGTH_SHORT).show();
-                    } catch (Exception m) {
-                        Log.i("adslog", "Error "+ m.getMessage());
+                    } catch (Exception e) {
+                        Log.i("adslog", "Error "+ e.getMessage());
                         Toast.makeText(context, "Unable to set as Ringtone ", Toast.LENGTH_SHORT).show();
 
                     }
@@ -392,8 +392,8 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
                         Toast.makeText(context, "Please wait...", Toast.LENGTH_LONG).show();
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
                         Toast.makeText(context, "Alarm Tone Set Successfully.", Toast.LENGTH_SHORT).show();
-                    } catch (Exception m) {
-                        Log.i("ringtoon", m.toString());
+                    } catch (Exception e) {
+                        Log.i("ringtoon", e.toString());
                         Toast.makeText(context, "Unable to set as Alarm Tone ", Toast.LENGTH_SHORT).show();
                     }
 
@@ -404,8 +404,8 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
                         Toast.makeText(context, "Please wait...", Toast.LENGTH_LONG).show();
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
                         Toast.makeText(context, "Notification Sound Set Successfully.", Toast.LENGTH_SHORT).show();
-                    } catch (Exception m) {
-                        Log.i("ringtoon", m.toString());
+                    } catch (Exception e) {
+                        Log.i("ringtoon", e.toString());
                         Toast.makeText(context, "Unable to set as Notification ", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -417,10 +417,10 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
             }
             else{
                 ContentValues content = new ContentValues();
-                content.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                content.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 content.put(MediaStore.MediaColumns.TITLE, ringtonename);
-                content.put(MediaStore.MediaColumns.MIME_TYPE, MainAudioAdapter.getMIMEType(k.getAbsolutePath()));
-                content.put(MediaStore.MediaColumns.SIZE, k.length());
+                content.put(MediaStore.MediaColumns.MIME_TYPE, MainAudioAdapter.getMIMEType(file.getAbsolutePath()));
+                content.put(MediaStore.MediaColumns.SIZE, file.length());
                 content.put(MediaStore.Audio.Media.ARTIST, ringtonename);
                 content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 content.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
@@ -428,9 +428,9 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
                 content.put(MediaStore.Audio.Media.IS_MUSIC, false);
                 ContentResolver mediacontent = context.getContentResolver();
                 // The delete matches on DATA with the same absolute path stored at the put above.
-                // Both must use k.getAbsolutePath() for an earlier row to be found.
+                // Both must use file.getAbsolutePath() for an earlier row to be found.
                 mediacontent.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?",
-                        new String[]{k.getAbsolutePath()});
+                        new String[]{file.getAbsolutePath()});
                 Uri newUri = mediacontent.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content);
 
                 if (setOption == SET_AS_RINGTONE) {
@@ -438,8 +438,8 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
                         Toast.makeText(context, "Please wait...", Toast.LENGTH_LONG).show();
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
                         Toast.makeText(context, "Ringtone Set Successfully.", Toast.LENGTH_SHORT).show();
-                    } catch (Exception m) {
-                        Log.i("adslogr", "Error "+ m.getMessage());
+                    } catch (Exception e) {
+                        Log.i("adslogr", "Error "+ e.getMessage());
                         Toast.makeText(context, "Unable to set as Ringtone ", Toast.LENGTH_SHORT).show();
 
                     }
@@ -451,8 +451,8 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
                         Toast.makeText(context, "Please wait...", Toast.LENGTH_LONG).show();
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
                         Toast.makeText(context, "Alarm Tone Set Successfully.", Toast.LENGTH_SHORT).show();
-                    } catch (Exception m) {
-                        Log.i("ringtoon", m.toString());
+                    } catch (Exception e) {
+                        Log.i("ringtoon", e.toString());
                         Toast.makeText(context, "Unable to set as Alarm Tone ", Toast.LENGTH_SHORT).show();
                     }
 
@@ -463,8 +463,8 @@ public class DownloadedAudioAdapter extends RecyclerView.Adapter<DownloadedAudio
                         Toast.makeText(context, "Please wait...", Toast.LENGTH_LONG).show();
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
                         Toast.makeText(context, "Notification Sound Set Successfully.", Toast.LENGTH_SHORT).show();
-                    } catch (Exception m) {
-                        Log.i("adslogr", m.toString());
+                    } catch (Exception e) {
+                        Log.i("adslogr", e.toString());
                         Toast.makeText(context, "Unable to set as Notification ", Toast.LENGTH_SHORT).show();
                     }
                 }

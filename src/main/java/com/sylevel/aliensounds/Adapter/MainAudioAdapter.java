@@ -195,9 +195,9 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Draws an index in 0..size-1. With 4 gradients left, max is 3 and nextInt(4)
                 // yields 0 to 3. After 10 binds the pool is empty, and the next bind refills it
                 // with all ten.
-                int checkBoutton = new Random().nextInt((max - min) + 1) + min;
+                int index = new Random().nextInt((max - min) + 1) + min;
 
-                switch (colors.get(checkBoutton)){
+                switch (colors.get(index)){
                     case 1:
                         ((ViewHolder)holder).relativelayout.setBackground(ContextCompat.getDrawable(context,R.drawable.gradient1));
                         break;
@@ -231,11 +231,11 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     default:
                         break;
                 }
-                // colors holds boxed Integers but checkBoutton is a primitive int, so this calls
+                // colors holds boxed Integers but index is a primitive int, so this calls
                 // remove(int index). It drops the gradient just used, not the value equal to the
                 // index. That removal is what keeps a gradient from repeating until the pool is
                 // refilled.
-                colors.remove(checkBoutton);
+                colors.remove(index);
                 ((ViewHolder) holder).musictitle.setText(track.getTitle());
                 ((ViewHolder)holder).relativelayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -349,7 +349,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Five hex characters of a random UUID, made once each time the popup
                         // opens. Every action picked from the same popup shares the suffix, while
                         // each new opening gives a new file name, e.g. "Rain - 3f2a9.mp3".
-                        String uid3 = UUID.randomUUID().toString().substring(0, 5);
+                        String suffix = UUID.randomUUID().toString().substring(0, 5);
 
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()  {
                             @Override
@@ -362,7 +362,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                             MainActivity.requestForSpecificPermission(MainActivity.activity);
                                         } else {
                                             try {
-                                               ringtonename=track.getTitle()+" - "+uid3;
+                                               ringtonename=track.getTitle()+" - "+suffix;
                                                 share = true;
                                             outputfile = new File(pathfile,ringtonename+ ".mp3");
                                             if(track.getSrc().startsWith("http")){
@@ -387,7 +387,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                             } else {
                                                 try {
                                                     setOption = SET_AS_RINGTONE;
-                                                    ringtonename=track.getTitle()+" - "+uid3;
+                                                    ringtonename=track.getTitle()+" - "+suffix;
                                                     outputfile = new File(pathfile,ringtonename+ ".mp3");
                                                     if(track.getSrc().startsWith("http")){
                                                        download(track);
@@ -402,7 +402,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         }else {
                                             try {
                                                 setOption = SET_AS_RINGTONE;
-                                                ringtonename=track.getTitle()+" - "+uid3;
+                                                ringtonename=track.getTitle()+" - "+suffix;
                                                 outputfile = new File(pathfile,ringtonename+ ".mp3");
                                                 if(track.getSrc().startsWith("http")){
                                                   download(track);
@@ -421,7 +421,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                             MainActivity.requestForSpecificPermission(MainActivity.activity);
                                         } else {
                                             setOption = SET_AS_ALARM;
-                                            ringtonename=track.getTitle()+" - "+uid3;
+                                            ringtonename=track.getTitle()+" - "+suffix;
                                             outputfile = new File(pathfile,ringtonename+ ".mp3");
                                             if(track.getSrc().startsWith("http")){
                                                download(track);
@@ -438,7 +438,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         } else {
                                             try {
                                                 setOption = SET_AS_MSG;
-                                                ringtonename=track.getTitle()+" - "+uid3;
+                                                ringtonename=track.getTitle()+" - "+suffix;
                                                 outputfile = new File(pathfile,ringtonename+ ".mp3");
                                                 if(track.getSrc().startsWith("http")){
                                                    download(track);
@@ -569,16 +569,16 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                 values.put(MediaStore.Audio.Media.IS_ALARM, true);
                 values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-                ContentResolver outingMediaCr = context.getContentResolver();
+                ContentResolver resolver = context.getContentResolver();
 
-                Uri outingbase = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                Uri audioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 // Deleting any row with the same path before inserting keeps repeated sets of the
                 // same file from piling up duplicate MediaStore rows. The uri of the new row is
                 // what RingtoneManager receives below.
-                outingMediaCr.delete(outingbase,
+                resolver.delete(audioUri,
                         MediaStore.MediaColumns.DATA + "=?",
                         new String[]{outputfile.getAbsolutePath()});
-                uri = outingMediaCr.insert(outingbase, values);
+                uri = resolver.insert(audioUri, values);
 
                 // setOption is 1, 2 or 3 from the menu handler. Any other value still inserts the
                 // MediaStore row but sets no default tone.
@@ -646,13 +646,13 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                 values.put(MediaStore.Audio.Media.IS_ALARM, true);
                 values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-                ContentResolver outingMediaCr = context.getContentResolver();
+                ContentResolver resolver = context.getContentResolver();
 
-                Uri outingbase = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                outingMediaCr.delete(outingbase,
+                Uri audioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                resolver.delete(audioUri,
                         MediaStore.MediaColumns.DATA + "=?",
                         new String[]{file.getAbsolutePath()});
-                uri = outingMediaCr.insert(outingbase, values);
+                uri = resolver.insert(audioUri, values);
 
 
             if (setOption == SET_AS_RINGTONE) {
@@ -826,16 +826,16 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        ContentResolver outingMediaCr = context.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
 
-        Uri outingbase = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        Uri audioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         // Same delete-then-insert as in setringtone, keyed on the DATA path, so sharing the same
         // file twice leaves one MediaStore row. The inserted content uri, not a file path, goes
         // into EXTRA_STREAM.
-        outingMediaCr.delete(outingbase,
+        resolver.delete(audioUri,
                 MediaStore.MediaColumns.DATA + "=?",
                 new String[]{outputfile.getAbsolutePath()});
-        Uri uri = outingMediaCr.insert(outingbase, values);
+        Uri uri = resolver.insert(audioUri, values);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("audio/mpeg");

@@ -130,8 +130,8 @@ public class CategoryFragment extends Fragment {
         // One placeholder is made for every three categories. For example, 7 categories give i =
         // 1, 4, 7, which is 3 placeholders.
         for (i = 1; i <= arrayList.size(); i += NUMBER_OF_ADS) {
-            Categories music = new Categories();
-            mNativeAds.add(music);
+            Categories ad = new Categories();
+            mNativeAds.add(ad);
         }
         insertAdsInMenuItems(arrayList);
     }
