@@ -53,8 +53,8 @@ public class CategoryMusicFragment extends Fragment {
     public static final int PAGE_START = 1;
     public int TOTAL_ITEMS_PER_PAGES = 15;
     public int currentPage = PAGE_START;
-    int totalpage;
-    int divide;
+    int totalItems;
+    int pageCount;
     int search;
 
     @Nullable
@@ -99,7 +99,7 @@ public class CategoryMusicFragment extends Fragment {
 
             @Override
             public int getTotalPageCount() {
-                return totalpage;
+                return totalItems;
             }
 
             @Override
@@ -165,12 +165,12 @@ public class CategoryMusicFragment extends Fragment {
             firstloaded = true;
             // This count includes any ad placeholders already inserted, since LoadHomeNativeAds
             // runs before loadTracks.
-            totalpage = arrayList.size();
-            // Gives pages of 15. For example, 40 items give divide 3: page 1 is 0–15, page 2 is
-            // 15–30, page 3 is 30–40. A count that is a multiple of 15 ends on an empty page.
-            divide = (totalpage / TOTAL_ITEMS_PER_PAGES) + 1;
+            totalItems = arrayList.size();
+            // Gives pages of 15. For example, 40 items give pageCount 3: page 1 is 0–15, page 2
+            // is 15–30, page 3 is 30–40. A count that is a multiple of 15 ends on an empty page.
+            pageCount = (totalItems / TOTAL_ITEMS_PER_PAGES) + 1;
 
-            if (currentPage < divide) {
+            if (currentPage < pageCount) {
                 isLastPage = false;
             } else {
                 isLastPage = true;
@@ -180,17 +180,17 @@ public class CategoryMusicFragment extends Fragment {
             if (!isLastPage) {
                 mainAudioAdapter.addAll(arrayList.subList(0, TOTAL_ITEMS_PER_PAGES));
             } else {
-                mainAudioAdapter.addAll(arrayList.subList(0, totalpage));
+                mainAudioAdapter.addAll(arrayList.subList(0, totalItems));
             }
         } else {
-            if (currentPage != divide) {
+            if (currentPage != pageCount) {
                 isLastPage = false;
             } else {
                 isLastPage = true;
             }
             if (isLastPage) {
                 // The last page runs from its start offset to the end of the list.
-                mainAudioAdapter.addAll(arrayList.subList(TOTAL_ITEMS_PER_PAGES * (currentPage - 1), totalpage));
+                mainAudioAdapter.addAll(arrayList.subList(TOTAL_ITEMS_PER_PAGES * (currentPage - 1), totalItems));
             } else {
                 mainAudioAdapter.addAll(arrayList.subList(TOTAL_ITEMS_PER_PAGES * (currentPage - 1), TOTAL_ITEMS_PER_PAGES * (currentPage)));
             }

@@ -54,8 +54,8 @@ public class FavoriteFragment extends Fragment {
     public static final int PAGE_START = 1;
     public int TOTAL_ITEMS_PER_PAGES = 15;
     public int currentPage = PAGE_START;
-    int totalpage;
-    int divide;
+    int totalItems;
+    int pageCount;
     int search;
 
     @Nullable
@@ -100,7 +100,7 @@ public class FavoriteFragment extends Fragment {
 
             @Override
             public int getTotalPageCount() {
-                return totalpage;
+                return totalItems;
             }
 
             @Override
@@ -165,12 +165,12 @@ public class FavoriteFragment extends Fragment {
         if (!firstloaded) {
             firstloaded = true;
             // Counts inserted ad placeholders as well as tracks.
-            totalpage = arrayList.size();
-            // For example, 20 items give divide 2: page 1 is 0–15 and page 2 is 15–20. Exactly 15
-            // items also give 2, with an empty second page.
-            divide = (totalpage / TOTAL_ITEMS_PER_PAGES) + 1;
+            totalItems = arrayList.size();
+            // For example, 20 items give pageCount 2: page 1 is 0–15 and page 2 is 15–20. Exactly
+            // 15 items also give 2, with an empty second page.
+            pageCount = (totalItems / TOTAL_ITEMS_PER_PAGES) + 1;
 
-            if (currentPage < divide) {
+            if (currentPage < pageCount) {
                 isLastPage = false;
             } else {
                 isLastPage = true;
@@ -180,17 +180,17 @@ public class FavoriteFragment extends Fragment {
             if (!isLastPage) {
                 mainAudioAdapter.addAll(arrayList.subList(0, TOTAL_ITEMS_PER_PAGES));
             } else {
-                mainAudioAdapter.addAll(arrayList.subList(0, totalpage));
+                mainAudioAdapter.addAll(arrayList.subList(0, totalItems));
             }
         } else {
-            // A page is the last one only when it equals divide.
-            if (currentPage != divide) {
+            // A page is the last one only when it equals pageCount.
+            if (currentPage != pageCount) {
                 isLastPage = false;
             } else {
                 isLastPage = true;
             }
             if (isLastPage) {
-                mainAudioAdapter.addAll(arrayList.subList(TOTAL_ITEMS_PER_PAGES * (currentPage - 1), totalpage));
+                mainAudioAdapter.addAll(arrayList.subList(TOTAL_ITEMS_PER_PAGES * (currentPage - 1), totalItems));
             } else {
                 mainAudioAdapter.addAll(arrayList.subList(TOTAL_ITEMS_PER_PAGES * (currentPage - 1), TOTAL_ITEMS_PER_PAGES * (currentPage)));
             }

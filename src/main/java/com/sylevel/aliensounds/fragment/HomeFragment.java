@@ -45,8 +45,8 @@ public class HomeFragment extends Fragment {
     boolean firstloaded = false;
     public int TOTAL_ITEMS_PER_PAGES = 15;
     public int currentPage = 1;
-    int totalpage;
-    int divide;
+    int totalItems;
+    int pageCount;
     public static final int PAGE_START = 1;
     public static final int NATIVE_BEGIN_FROM = 0;
     public static final int NUMBER_OF_ADS = 4;
@@ -158,17 +158,17 @@ public class HomeFragment extends Fragment {
 
     /**
      * The first call computes the page count and shows page 1; later calls show page currentPage.
-     * With 40 items, divide = 3 and the pages cover 0–15, 15–30 and 30–40. With 10 items, divide =
-     * 1, so the first page is also the last and shows all 10.
+     * With 40 items, pageCount = 3 and the pages cover 0–15, 15–30 and 30–40. With 10 items,
+     * pageCount = 1, so the first page is also the last and shows all 10.
      */
     public void loadTracks() {
         if (!firstloaded) {
-            totalpage = arrayList.size();
-            // An exact multiple gives an empty last page: 30 items give divide = 3, and page 3 is
-            // subList(30, 30).
-            divide = (totalpage / TOTAL_ITEMS_PER_PAGES) + 1;
+            totalItems = arrayList.size();
+            // An exact multiple gives an empty last page: 30 items give pageCount = 3, and page 3
+            // is subList(30, 30).
+            pageCount = (totalItems / TOTAL_ITEMS_PER_PAGES) + 1;
             firstloaded = true;
-            if (currentPage < divide) {
+            if (currentPage < pageCount) {
                 isLastPage = false;
             } else {
                 isLastPage = true;
@@ -176,11 +176,11 @@ public class HomeFragment extends Fragment {
             if (!isLastPage) {
                 mainAudioAdapter.addAll(arrayList.subList(0, TOTAL_ITEMS_PER_PAGES));
             } else {
-                mainAudioAdapter.addAll(arrayList.subList(0, totalpage));
+                mainAudioAdapter.addAll(arrayList.subList(0, totalItems));
             }
             // if data already loaded
         } else {
-            if (currentPage != divide) {
+            if (currentPage != pageCount) {
                 isLastPage = false;
             } else {
                 isLastPage = true;
@@ -188,7 +188,7 @@ public class HomeFragment extends Fragment {
             if (!isLastPage) {
                 mainAudioAdapter.addAll(arrayList.subList((currentPage - 1) * TOTAL_ITEMS_PER_PAGES, currentPage * TOTAL_ITEMS_PER_PAGES));
             } else {
-                mainAudioAdapter.addAll(arrayList.subList((currentPage - 1) * TOTAL_ITEMS_PER_PAGES, totalpage));
+                mainAudioAdapter.addAll(arrayList.subList((currentPage - 1) * TOTAL_ITEMS_PER_PAGES, totalItems));
             }
         }
         // Resets isLoading so the scroll listener can request the next page.
