@@ -63,7 +63,7 @@ public class MainAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private static final int MENU_ITEM_VIEW_TYPE = 0;
     private static final int UNIFIED_NATIVE_AD_VIEW_TYPE = 1;
     File outputfile;
-    java.io.File pathfile;
+    File pathfile;
     /**
      * ringtonename, outputfile, setOption and share belong to the whole adapter, not to one row.
      * Each menu choice first clears share and setOption, then its handler sets them just before
